@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class MyAdapter extends BaseAdapter {
 
 	private static final String TAG = "SelectBudyAdapter";
-	private static final int ROUND_CORNER_DPI_CIRCLE = 1;
+	static final int ROUND_CORNER_DPI_CIRCLE = 1;
 
 	private final LayoutInflater mInflater;
 	/**
