@@ -97,10 +97,9 @@ public class MyAdapter extends BaseAdapter {
 			convertView.setTag(vh);
 			// populate stuff into these two views
 			// me
-			View viewName = bubbleMe.findViewById(android.R.id.title);
 			// A title view is optional in these layouts. Content, status, timeline and icon views
 			// must exist in every layout.
-			holderMe.name = viewName == null ? null : (TextView) viewName;
+			holderMe.name = (TextView) bubbleMe.findViewById(android.R.id.title);
 			holderMe.content = (TextView) bubbleMe.findViewById(android.R.id.text1);
 			holderMe.timeline = (TextView) bubbleMe.findViewById(android.R.id.icon2);
 			holderMe.msgstat = (TextView) bubbleMe.findViewById(android.R.id.text2);
@@ -108,8 +107,7 @@ public class MyAdapter extends BaseAdapter {
 			// Only the "others" bubble shows the bubble-type label.
 			holderMe.timeline.setVisibility(View.GONE);
 			// others
-			viewName = bubbleOthers.findViewById(android.R.id.title);
-			holderOthers.name = viewName == null ? null : (TextView) viewName;
+			holderOthers.name = (TextView) bubbleOthers.findViewById(android.R.id.title);
 			holderOthers.content = (TextView) bubbleOthers.findViewById(android.R.id.text1);
 			holderOthers.timeline = (TextView) bubbleOthers.findViewById(android.R.id.icon2);
 			holderOthers.msgstat = (TextView) bubbleOthers.findViewById(android.R.id.text2);
