@@ -46,14 +46,14 @@ public class MainActivity extends ListActivity {
 					}
 					// The same position indexes both layout arrays, so they must stay the same
 					// length and in matching order as the adapter's rows.
-					final int queryMe = MyAdapter.LAYOUT_LIST_ME[position];
-					final int queryOthers = MyAdapter.LAYOUT_LIST_OTHERS[position];
+					final int layoutMe = MyAdapter.LAYOUT_LIST_ME[position];
+					final int layoutOthers = MyAdapter.LAYOUT_LIST_OTHERS[position];
 
 					
 					final Intent data = new Intent();
 					data.putExtra("com.ezroid.action", 3);
-					data.putExtra("chrl.dt", queryMe);
-					data.putExtra("chrl.dt2", queryOthers);
+					data.putExtra("chrl.dt", layoutMe);
+					data.putExtra("chrl.dt2", layoutOthers);
 					data.putExtra("chrl.dt3", getPackageName());
                     // Only positions listed in ROUND_RADIUS send "chrl.dt4". Every other bubble
                     // omits the extra, and the receiver falls back to its own default.
